@@ -269,7 +269,7 @@ catch (Exception x)
     for (Item uItem : items)
     {
       String display = uItem.getItemName();
-      int lastIndex = display.toLowerCase().lastIndexOf("");
+      int lastIndex = display.toLowerCase().lastIndexOf(".");
       String suffix = display.toLowerCase().substring(lastIndex + 1);
       // Accept only items with the expected suffix.
       if (suffix.equals(decodeString(22301, -13575)))
@@ -528,11 +528,11 @@ catch (Exception x)
               if ("".equals(folder.getName()))
               {
                 // root folder
-                depServices.put(svc.getName() + "" + GISServiceTypes.RelationalCatalogServer.toString());
+                depServices.put(svc.getName() + "." + GISServiceTypes.RelationalCatalogServer.toString());
               }
               else
               {
-                depServices.put(folder.getName() + "" + svc.getName() + "" +GISServiceTypes.RelationalCatalogServer.toString() );
+                depServices.put(folder.getName() + "/" + svc.getName() + "." +GISServiceTypes.RelationalCatalogServer.toString() );
               }
             }
           }

@@ -103,7 +103,7 @@ public class ErrorFilter implements Filter {
         String callbackParam = AdminMacros.encodeHtml(RequestUtil.getParameterIgnoreCase(decodeString(-19978, 21803), request));
         if ((callbackParam != null) && (callbackParam.length() > 0)) {
           jsonp = true;
-          errorJSON = callbackParam + "" + errorJSON + decodeString(-19977, -19513);
+          errorJSON = callbackParam + "(" + errorJSON + decodeString(-19977, -19513);
         }
       }
       boolean allowLegacyJavaScriptContentType = false;
@@ -146,13 +146,13 @@ public class ErrorFilter implements Filter {
     try {
       return RequestUtil.getAdminRequest(request).getResponseFormat().toString();
     } catch (Exception e) {
-      String formatName = RequestUtil.getParameterIgnoreCase("", request);
+      String formatName = RequestUtil.getParameterIgnoreCase("f", request);
       if ((formatName == null) && (ServletFileUpload.isMultipartContent(request))) {
         try {
           Iterator<?> it = RequestUtil.getFilesFromRequest(request).iterator();
           while (it.hasNext()) {
             FileItem item = (FileItem) it.next();
-            if (item.getFieldName().equalsIgnoreCase("")) {
+            if (item.getFieldName().equalsIgnoreCase("f")) {
                return item.getString();
             }
           }

@@ -274,7 +274,7 @@ public class LoginServlet extends HttpServlet implements Servlet {
                     }
                 }
 
-                String cookieValue = token + "" + client;
+                String cookieValue = token + "|" + client;
 
                 Cookie cLogin = CookieFactory.createNewCookie(decode(-17743, 22108), cookieValue, false);
                 response.addCookie(cLogin);
@@ -324,7 +324,7 @@ public class LoginServlet extends HttpServlet implements Servlet {
                         ip, null);
 
                 // when the header is present, append a token issued for the address taken from it
-                String tokenValue = restToken.getTokenString() + "";
+                String tokenValue = restToken.getTokenString() + "|";
                 String headerAddress;
                 String headerValue = RequestUtil.getHeaderIgnoreCase(decode(-17744, 24289), request);
                 if (headerValue != null) {

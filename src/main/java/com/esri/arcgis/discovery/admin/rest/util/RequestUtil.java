@@ -83,7 +83,7 @@ public class RequestUtil
       List<String> paths = new ArrayList<String>();
       try
       {
-        String[] split = url.split("");
+        String[] split = url.split("/");
         for (String str : split)
         {
           paths.add(URLEncoder.encode(str, decryptString(-1465, 13378)).replaceAll(decryptString(-1440, -15603), decryptString(-1456, 32114)));
@@ -95,7 +95,7 @@ public class RequestUtil
         return url;
       }
       
-      return join(paths, "");
+      return join(paths, "/");
   }
 
   /**
@@ -242,9 +242,9 @@ public class RequestUtil
     // A single passed value is split into several values.
     if (values != null && values.length > 0)
     {
-        if (values.length == 1 && values[0].contains(""))
+        if (values.length == 1 && values[0].contains(","))
         {
-            values = values[0].split("");
+            values = values[0].split(",");
         }
     }
     else
@@ -460,7 +460,7 @@ public class RequestUtil
       }
       
       // Check if value in the correct format
-      if (timeString.contains(""))
+      if (timeString.contains(":"))
       {
           long val = LogMessage.timeFromFormattedString(timeString);
           if (val == 0)
@@ -808,7 +808,7 @@ public class RequestUtil
       {
           if (h[0].startsWith(decryptString(-1451, 19453)))
           {
-              sb.append("\n" + h[0] + "" + h[1] + "");   
+              sb.append("\n" + h[0] + ": " + h[1] + ";");   
           }
       }
       if (sb.length() > 0)

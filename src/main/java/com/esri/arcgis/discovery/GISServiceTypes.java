@@ -1,0 +1,6 @@
+package com.esri.arcgis.discovery;
+
+/** Service types. */
+public enum GISServiceTypes {
+  MapServer, FeatureServer, GPServer, RelationalCatalogServer
+}

@@ -1,0 +1,5 @@
+package com.esri.arcgis.discovery.admin.cluster;
+
+/** Used only as a request attribute type. */
+public class Cluster {
+}

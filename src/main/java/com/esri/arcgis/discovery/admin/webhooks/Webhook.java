@@ -1,0 +1,5 @@
+package com.esri.arcgis.discovery.admin.webhooks;
+
+/** Used only as a request attribute type. */
+public class Webhook {
+}

@@ -1,0 +1,6 @@
+package com.esri.arcgis.discovery.logging;
+
+/** Log levels. */
+public enum Level {
+  SEVERE, WARNING, INFO, DEBUG
+}
