@@ -6,6 +6,7 @@ import com.esri.arcgis.discovery.admin.rest.RequestScopeAttributes;
 import com.esri.arcgis.discovery.admin.rest.ResourceNotFoundException;
 import com.esri.arcgis.discovery.admin.rest.ResponseFormat;
 import com.esri.arcgis.discovery.admin.rest.util.RequestUtil;
+import com.esri.arcgis.discovery.admin.security.InvalidTokenException;
 import com.esri.arcgis.discovery.admin.security.Privilege;
 import com.esri.arcgis.discovery.admin.security.SiteSecurityManager;
 import com.esri.arcgis.discovery.admin.security.TokenParams;
@@ -139,7 +140,13 @@ public class AdminRequestFilter implements Filter {
 
   private String route(AdminRequest adminRequest, HttpServletRequest request) throws Exception {
     List<String> tokens = adminRequest.getURITokens();
-    if (tokens.isEmpty() || tokens.get(0).equals("login") || adminRequest.getLoggedInUser() == null) {
+    if (tokens.isEmpty() || tokens.get(0).equals("login")) {
+      return "LoginServlet";
+    }
+    if (adminRequest.getLoggedInUser() == null && adminRequest.getTokenCookie() != null) {
+      throw new InvalidTokenException("Invalid token.");
+    }
+    if (adminRequest.getLoggedInUser() == null) {
       return "LoginServlet";
     }
     if (tokens.size() >= 2 && tokens.get(0).equals("data") && tokens.get(1).equals("relationalDatastoreTypes")) {

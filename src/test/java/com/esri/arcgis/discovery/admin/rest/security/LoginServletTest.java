@@ -87,6 +87,6 @@ public class LoginServletTest {
   public void tokenIssuedForAnotherClientIsNotAccepted() throws Exception {
     String cookie = server.login("admin", "admin-pass");
     Answer other = server.call("/nothing?f=json", null, cookie.replace("ADMIN_TOKEN=", "ADMIN_TOKEN=x"));
-    assertEquals(499, other.json().getInt("code"));
+    assertEquals(498, other.json().getInt("code"));
   }
 }
