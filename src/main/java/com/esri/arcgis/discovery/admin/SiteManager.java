@@ -35,7 +35,8 @@ public class SiteManager {
     systemManager = new SystemManager(new SystemProperties(properties == null ? "{}" : properties.toString()));
     serviceManager = new ServiceManager(site);
     uploadsManager = new UploadsManager(new File(dir, "uploads"));
-    relationalDatastoreTypeManager = new RelationalDatastoreTypeResourceManager(uploadsManager);
+    relationalDatastoreTypeManager = new RelationalDatastoreTypeResourceManager(uploadsManager,
+        site.optJSONArray("relationalDatastoreTypes"));
   }
 
   public static synchronized SiteManager getInstance() throws AdminException {

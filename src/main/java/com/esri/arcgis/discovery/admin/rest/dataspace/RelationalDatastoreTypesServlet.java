@@ -616,6 +616,7 @@ catch (Exception x)
     {
       adminRequest.addMessage(decodeString(22296, -10826));
       Dataspace.logger().log(Level.WARNING, AdminRestLogCode.PARAMETER_INVALID.params(decodeString(22300, -3293)), new String[]{});
+      AdminMacros.sendMessagesIfNotEmpty( req, res, getServletContext(), errorPage );
     }
   }
 

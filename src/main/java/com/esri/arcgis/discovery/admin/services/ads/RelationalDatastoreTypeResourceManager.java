@@ -21,8 +21,17 @@ public class RelationalDatastoreTypeResourceManager {
   private final UploadsManager uploadsManager;
   private final JSONObject builtInTypes;
 
-  public RelationalDatastoreTypeResourceManager(UploadsManager uploadsManager) throws Exception {
+  /** @param registered the types that the site holds registered, or null */
+  public RelationalDatastoreTypeResourceManager(UploadsManager uploadsManager, org.json.JSONArray registered)
+      throws Exception {
     this.uploadsManager = uploadsManager;
+    for (int i = 0; registered != null && i < registered.length(); i++) {
+      RelationalDatastoreType type = new RelationalDatastoreType();
+      for (String key : registered.getJSONObject(i).keySet()) {
+        type.put(key, registered.getJSONObject(i).get(key));
+      }
+      putRelationalDatastoreType(type);
+    }
     try (InputStream in = getClass().getResourceAsStream("builtInRelationalDatastoreTypes.json")) {
       builtInTypes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
