@@ -55,6 +55,18 @@ public class GISServiceWebHook {
     return url;
   }
 
+  String folderName() {
+    return folderName;
+  }
+
+  String serviceName() {
+    return serviceName;
+  }
+
+  String serviceType() {
+    return serviceType;
+  }
+
   /** @return true if the webhook belongs to that service */
   public boolean isOf(String folderName, String serviceName, String serviceType) {
     return this.folderName.equals(folderName) && this.serviceName.equals(serviceName)

@@ -38,9 +38,7 @@ public class GISServiceWebHookManager {
   public synchronized boolean createWebhook(GISServiceWebHook webhook, String excludeProperties,
       HttpServletRequest request) {
     for (GISServiceWebHook other : webhooks) {
-      if (other.toJSON().getString("folderName").equals(webhook.toJSON().getString("folderName"))
-          && other.isOf(webhook.toJSON().getString("folderName"), webhook.toJSON().getString("serviceName"),
-              webhook.toJSON().getString("serviceType"))) {
+      if (other.isOf(webhook.folderName(), webhook.serviceName(), webhook.serviceType())) {
         if (other.getName().equals(webhook.getName())) {
           request.setAttribute("error", "duplicateName");
           return false;
