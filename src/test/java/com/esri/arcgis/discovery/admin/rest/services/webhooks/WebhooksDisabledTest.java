@@ -17,7 +17,7 @@ public class WebhooksDisabledTest {
   @BeforeClass
   public static void start() throws Exception {
     server = new AdminServer(Collections.<String, Object>singletonMap("properties",
-        new JSONObject("{\"disableServiceWebhooks\":true}")));
+        new JSONObject("{\"disableServiceWebhooks\":true,\"allowServiceWebhooks\":false}")));
   }
 
   @AfterClass
