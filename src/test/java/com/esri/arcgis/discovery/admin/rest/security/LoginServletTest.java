@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.esri.arcgis.discovery.admin.rest.AdminServer;
 import com.esri.arcgis.discovery.admin.rest.AdminServer.Answer;
 
+import java.net.URL;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,10 +58,17 @@ public class LoginServletTest {
 
   @Test
   public void htmlLoginShowsTheFormAndRedirectsOnlyUnderTheBaseUrl() throws Exception {
-    assertTrue(server.call("/login", null, null).body.contains("<form"));
-    Answer inside = server.call("/login?redirect=" + server.base + "/services", "username=admin&password=admin-pass", null);
+    // as a browser: the page asked for, the login page it is sent to, then that page's form
+    String page = server.call("/data/relationalDatastoreTypes", null, null).header("Location");
+    Answer form = server.call(page.substring(server.base.length()), null, null);
+    Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(form.body);
+    assertTrue(form.body, action.find());
+    String target = new URL(new URL(page), action.group(1).replace("&amp;", "&")).toString();
+    Answer inside = server.call(target.substring(server.base.length()), "username=admin&password=admin-pass", null);
     assertEquals(302, inside.status);
-    assertEquals(server.base + "/services", inside.header("Location"));
+    assertEquals(server.base + "/data/relationalDatastoreTypes", inside.header("Location"));
+    assertTrue(inside.cookies().toString(), inside.cookies().toString().contains("ADMIN_PRIVILEGE="));
+    assertTrue(inside.cookies().toString(), inside.cookies().toString().contains("ADMIN_TOKEN="));
     Answer outside = server.call("/login?redirect=http://elsewhere.invalid/", "username=admin&password=admin-pass", null);
     assertTrue(outside.body, outside.body.contains("Invalid redirect"));
     assertEquals(null, outside.header("Location"));

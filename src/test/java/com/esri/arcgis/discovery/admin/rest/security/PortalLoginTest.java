@@ -64,6 +64,14 @@ public class PortalLoginTest {
   }
 
   @Test
+  public void loginPageTakesAPortalToken() throws Exception {
+    assertTrue(server.call("/login", null, null).body.contains("name=\"token\""));
+    Answer answer = server.call("/login", "token=pubtoken&username=&password=", null);
+    assertEquals(302, answer.status);
+    assertTrue(answer.cookies().toString(), answer.cookies().toString().contains("ADMIN_TOKEN="));
+  }
+
+  @Test
   public void unknownTokenAndUserBelowPublisherAreRefused() throws Exception {
     for (String token : new String[] {"nosuchtoken", "viewtoken"}) {
       Answer answer = login(token);
