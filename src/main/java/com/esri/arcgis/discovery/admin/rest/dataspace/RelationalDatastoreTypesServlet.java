@@ -584,6 +584,9 @@ catch (Exception x)
         }
         catch (Exception e) {
           Dataspace.logger().log(Level.WARNING, AdminRestLogCode.IP_INFO.params(decodeString(22277, -11457) ), new String[]{});
+          adminRequest.addMessage(e.getMessage());
+          AdminMacros.sendMessagesIfNotEmpty( req, res, getServletContext(), errorPage );
+          return;
         }
 
         try {

@@ -168,7 +168,7 @@ public class ErrorFilter implements Filter {
     JSONObject nodeError = new JSONObject();
     nodeError.put(decodeString(-19973, -5172), decodeString(-19979, -15048));
     JSONArray nodeDetailsTags = new JSONArray();
-    StringBuilder exString = new StringBuilder(t.getMessage());
+    StringBuilder exString = new StringBuilder(t.getMessage() == null ? "" : t.getMessage());
     String message = null;
     int tagIndex = exString.lastIndexOf(decodeString(-19983, 7633));
     if (tagIndex != -1) {

@@ -229,8 +229,8 @@ public class LoginServlet extends HttpServlet implements Servlet {
             String user = null;
             String pswd = null;
 
-            // credentials are read only when no token is given
-            if (token == null) {
+            // credentials are read unless a token is given to a federated server
+            if (token == null || !SiteManager.getInstance().getSecurityManager().isFederatedServer()) {
                 user = RequestUtil.getRequiredParameterIgnoreCase(decode(-17738, -3236), request);
                 pswd = RequestUtil.getRequiredParameterIgnoreCase(decode(-17749, -15756), request);
             }
@@ -245,6 +245,8 @@ public class LoginServlet extends HttpServlet implements Servlet {
 
                 if (portalWrapper == null) {
                     admRequest.addMessage(decode(-17747, -26517));
+                    AdminMacros.sendMessagesIfNotEmpty(request, response, getServletContext(), opName);
+                    return;
                 }
 
                 TokenParams tp = null;
@@ -323,11 +325,11 @@ public class LoginServlet extends HttpServlet implements Servlet {
                 Token restToken = securityManager.generateToken(user, pswd, decode(-17731, 30651),
                         ip, null);
 
-                // when the header is present, append a token issued for the address taken from it
+                // when the header is present and holds the delimiter, append a token issued for the address before it
                 String tokenValue = restToken.getTokenString() + "|";
                 String headerAddress;
                 String headerValue = RequestUtil.getHeaderIgnoreCase(decode(-17744, 24289), request);
-                if (headerValue != null) {
+                if (headerValue != null && headerValue.toLowerCase().contains(decode(-17730, -25564))) {
                     headerAddress = headerValue.substring(0, headerValue.toLowerCase().indexOf(decode(-17730, -25564)));
                     Token headerToken = securityManager.generateToken(user, pswd, decode(-17739, 25007),
                             headerAddress, null);
@@ -349,7 +351,7 @@ public class LoginServlet extends HttpServlet implements Servlet {
                 return;
             }
         } catch (RuntimeException e) {
-            if (e.getLocalizedMessage().equalsIgnoreCase(AdminRestLogCode.INVALID_CREDENTIALS.message())) {
+            if (AdminRestLogCode.INVALID_CREDENTIALS.message().equalsIgnoreCase(e.getLocalizedMessage())) {
                 admRequest.addMessage(e.getMessage());
                 if (AdminMacros.sendMessagesIfNotEmpty(request, response, getServletContext(), opName)) {
                     return;

@@ -60,7 +60,7 @@ public class RequestUtil
       try
       {
           String result = URLEncoder.encode(url, decryptString(-1469, 25415));
-          if (result != null)
+          if (result != null && rfc3986)
           {
               result = result.replaceAll(decryptString(-1437, -9587), decryptString(-1454, -16440));
           }

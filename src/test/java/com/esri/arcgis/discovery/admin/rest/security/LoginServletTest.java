@@ -34,6 +34,8 @@ public class LoginServletTest {
     Answer login = server.call("/login?f=json", "username=admin&password=admin-pass", null);
     assertEquals("success", login.json().getString("status"));
     assertTrue(login.cookies().toString(), login.cookies().toString().contains("ADMIN_PRIVILEGE="));
+    Answer otherReferer = server.call("/login?f=json", "username=admin&password=admin-pass", null, "Referer", "http://localhost/other/");
+    assertEquals(otherReferer.body, "success", otherReferer.json().getString("status"));
     String cookie = server.login("admin", "admin-pass");
     assertNotNull(cookie);
     // let in: an unknown resource now gives 404 instead of the 499 of a request without a token
