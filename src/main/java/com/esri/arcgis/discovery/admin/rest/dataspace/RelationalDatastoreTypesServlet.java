@@ -151,7 +151,7 @@ public class RelationalDatastoreTypesServlet extends HttpServlet
   protected void internalService( HttpServletRequest req, HttpServletResponse res ) throws Exception
   {
     AdminRequest adminRequest = RequestUtil.getAdminRequest( req );
-    List tokens = adminRequest.getURITokens();
+    List<String> tokens = adminRequest.getURITokens();
 try
 {
     if ( tokens.isEmpty() )
@@ -164,23 +164,22 @@ catch (Exception x)
 {
   throw wrapException(x);
 }
-    java.lang.String uniqueId = (java.lang.String) tokens.remove( 0 );
+    String uniqueId = tokens.remove( 0 );
     // Decide whether to create or to pass to an instance
     if ( uniqueId.matches(decodeString(22307, -22187)) )
     {
       // Create dataspace item.
-      java.lang.String itemID = RequestUtil.getParameterIgnoreCase(decodeString(22311, 20863), req);
-      java.lang.String itemType = RequestUtil.getParameterIgnoreCase(decodeString(22318, -4210), req);
+      String itemID = RequestUtil.getParameterIgnoreCase(decodeString(22311, 20863), req);
+      String itemType = RequestUtil.getParameterIgnoreCase(decodeString(22318, -4210), req);
 
       if (StringUtils.isEmpty(itemType))
       {
         if (StringUtils.isEmpty(itemID))
         {
           String itemViewPath = decodeString(22286, -7818);
-          AdminRequest adminRequest2 = RequestUtil.getAdminRequest(req);
           try
           {
-            if (!adminRequest2.isLoggedInAdmin())
+            if (!adminRequest.isLoggedInAdmin())
               AdminMacros.throwResourceNotFoundException(decodeString(22319, 19320));
           }
           catch (Exception e)
@@ -203,14 +202,14 @@ catch (Exception x)
     }
     else
     {
-      java.lang.String itemId = uniqueId;
+      String itemId = uniqueId;
       if (tokens.isEmpty())
       {
         handleItem( adminRequest, req, res, itemId );
       }
       else
       {
-        java.lang.String operation = (java.lang.String) tokens.remove( 0 );
+        String operation = tokens.remove( 0 );
 
         if (operation.matches(decodeString(22314, 11631))){
           handleDelete(req, res, itemId);
@@ -234,9 +233,7 @@ catch (Exception x)
     else
     {
       req.setAttribute(RequestScopeAttributes.ROOT_ITEMS, relationalDatastoreTypeManager.getRegisteredRelationalDatastoreTypes() );
-      String path;
-
-      path = decodeString(22304, 17106);
+      String path = decodeString(22304, 17106);
 
       // send logged in status
       String privilege = "";
@@ -293,7 +290,7 @@ catch (Exception x)
     req.setAttribute(RequestScopeAttributes.ARRAY_OF_ITEMS, unRegItems);
   }
 
-  private void handleItem( AdminRequest adminRequest, HttpServletRequest req, HttpServletResponse res, java.lang.String uniqueId ) throws Exception
+  private void handleItem( AdminRequest adminRequest, HttpServletRequest req, HttpServletResponse res, String uniqueId ) throws Exception
   {
     RelationalDatastoreType rdt = relationalDatastoreTypeManager.getRegisteredRelationalDatastoreType( uniqueId );
 
@@ -309,9 +306,7 @@ catch (Exception x)
       throw wrapException(e);
     }
 
-    ResponseFormat format;
-
-    format = adminRequest.getResponseFormat();
+    ResponseFormat format = adminRequest.getResponseFormat();
     if ( format == ResponseFormat.JSON || format == ResponseFormat.PJSON )
     {
       JSONObject jsonroot = rdt.getPublicJson();
@@ -346,9 +341,7 @@ catch (Exception x)
         throw wrapException(e);
       }
 
-      String path;
-
-      path = decodeString(22297, -23883);
+      String path = decodeString(22297, -23883);
 
       // send logged in status
       String privilege = "";
@@ -371,7 +364,7 @@ catch (Exception x)
     }
   }
 
-  private void handleCreate( HttpServletRequest req, HttpServletResponse res, java.lang.String itemID, java.lang.String typeName) throws Exception
+  private void handleCreate( HttpServletRequest req, HttpServletResponse res, String itemID, String typeName) throws Exception
   {
     final String errorPage = decodeString(22275, 11725);
     String currentView = decodeString(22285, -16299); 
@@ -410,7 +403,7 @@ catch (Exception x)
       else
       {
         // send success message as JSON
-        Map creationSuccess = new HashMap();
+        Map<String, String> creationSuccess = new HashMap<String, String>();
         creationSuccess.put(decodeString(22298, -10114), rdtId);
         AdminMacros.setJSONResponseSuccess(creationSuccess, req);
       }
@@ -427,7 +420,7 @@ catch (Exception x)
     }
   }
 
-  private void handleDelete( HttpServletRequest req, HttpServletResponse res, java.lang.String itemID) throws Exception
+  private void handleDelete( HttpServletRequest req, HttpServletResponse res, String itemID) throws Exception
   {
     // Unregister it from SiteManager.
     final String errorPage = decodeString(22288, 23757);
@@ -464,7 +457,7 @@ catch (Exception x)
       }
       else
       {
-        java.lang.String uuidString = rdt.getId();
+        String uuidString = rdt.getId();
         relationalDatastoreTypeManager.unregisterRelationalDatastoreType(uuidString);
       }
     }
@@ -512,18 +505,17 @@ catch (Exception x)
     {
       for (ServiceCfg scfg : ssm.getAllServiceCfgs(folder.getName()))
       {
-        Exception ex;
         try {
           if (scfg.getProvider().equalsIgnoreCase(decodeString(22274, -11929)) && scfg.getType().equals(GISServiceTypes.RelationalCatalogServer.toString()))
           {
             Service svc = ssm.getService(folder.getName(), scfg.getName(), scfg.getType());
             JSONObject serviceJson = svc.getJsonProperties();
-            String ReDSItem = null;
+            String relationalDatastoreTypeId = null;
             if (serviceJson != null && serviceJson.optJSONObject(decodeString(22290, 3280)) != null)
             {
-              ReDSItem = serviceJson.optJSONObject(decodeString(22293, -1909)).optString(decodeString(22276, -15679));
+              relationalDatastoreTypeId = serviceJson.optJSONObject(decodeString(22293, -1909)).optString(decodeString(22276, -15679));
             }
-            if (ReDSItem != null && ReDSItem.equals(itemId))
+            if (relationalDatastoreTypeId != null && relationalDatastoreTypeId.equals(itemId))
             {
               if ("".equals(folder.getName()))
               {
@@ -539,15 +531,14 @@ catch (Exception x)
         }
         catch (Exception e)
         {
-          ex = wrapException(e);
-          throw ex;
+          throw wrapException(e);
         }
       }
     }
     return depServices;
   }
 
-  private void handleUpdate( HttpServletRequest req, HttpServletResponse res, java.lang.String itemID) throws Exception
+  private void handleUpdate( HttpServletRequest req, HttpServletResponse res, String itemID) throws Exception
   {
     final String errorPage = decodeString(22329, 22237);
     AdminRequest adminRequest = RequestUtil.getAdminRequest( req );
@@ -623,10 +614,10 @@ catch (Exception x)
     }
   }
 
-  private void handleView( HttpServletRequest req, HttpServletResponse res , java.lang.String uniqueId ) throws Exception
+  private void handleView( HttpServletRequest req, HttpServletResponse res , String uniqueId ) throws Exception
   {
     final String errorPage = decodeString(22303, -27479);
-    java.lang.String requestParam;
+    String requestParam;
     AdminRequest adminRequest = RequestUtil.getAdminRequest( req );
     try
     {
@@ -696,7 +687,7 @@ catch (Exception x)
 
     RelationalDatastoreType rdt = new RelationalDatastoreType();
     rdt.put(decodeString(22284, 14149), inputObj);
-    java.lang.String uuidString = rdt.getId();
+    String uuidString = rdt.getId();
 
     try
     {
