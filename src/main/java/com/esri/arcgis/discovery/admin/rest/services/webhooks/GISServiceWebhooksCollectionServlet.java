@@ -157,10 +157,10 @@ public class GISServiceWebhooksCollectionServlet extends HttpServlet {
 			Folder folder = RequestUtil.getFolder(request);
 			String resultPage = decrypt(-3546, -31794);
 
-			List uriTokens = adminRequest.getURITokens();
+			List<String> uriTokens = adminRequest.getURITokens();
 			if (!uriTokens.isEmpty()) {
 
-				String webhookIdentifier = (String) uriTokens.remove(0);
+				String webhookIdentifier = uriTokens.remove(0);
 				if (webhookIdentifier.equalsIgnoreCase(decrypt(-3524, -30852))) {
 					handleCreate(request, response);
 					return;
@@ -298,27 +298,27 @@ public class GISServiceWebhooksCollectionServlet extends HttpServlet {
 				}
 			}
 
-			String numberID = "";
+			String layerIds = "";
 
 			if (!serviceType.equals(decrypt(-3522, 25911))) {
-				numberID = RequestUtil.getParameterIgnoreCase(decrypt(-3532, 17756), request);
-				boolean hasInvalidNumberID = false;
+				layerIds = RequestUtil.getParameterIgnoreCase(decrypt(-3532, 17756), request);
+				boolean hasInvalidLayerIds = false;
 
-				if (StringUtil.isEmpty(numberID)) {
-					hasInvalidNumberID = true;
+				if (StringUtil.isEmpty(layerIds)) {
+					hasInvalidLayerIds = true;
 				} else {
-					numberID = numberID.replaceAll(decrypt(-3547, -21904), "");
+					layerIds = layerIds.replaceAll(decrypt(-3547, -21904), "");
 
 					if ((serviceType.equals(decrypt(-3530, 24172))) || (serviceType.equals(decrypt(-3540, -11636)))) {
-						for (String j : numberID.split("")) {
-							if (!validChars.contains(j)) {
-								hasInvalidNumberID = true;
+						for (String c : layerIds.split("")) {
+							if (!validChars.contains(c)) {
+								hasInvalidLayerIds = true;
 							}
 						}
 					}
 				}
 
-				if (hasInvalidNumberID) {
+				if (hasInvalidLayerIds) {
 					if ((adminRequest.getResponseFormat() == ResponseFormat.JSON)
 							|| (adminRequest.getResponseFormat() == ResponseFormat.PJSON)) {
 						adminRequest.addMessage(decrypt(-3549, -12806));
@@ -366,7 +366,7 @@ public class GISServiceWebhooksCollectionServlet extends HttpServlet {
 			}
 			String identifier = UUID.randomUUID().toString();
 			webhook = new GISServiceWebHook(identifier, webhookName, folder.getName(), serviceName, serviceType,
-					numberID, webhookURL, webhookExcludeProperties, isActive, itemIdentification, scheduleInfo, persist,
+					layerIds, webhookURL, webhookExcludeProperties, isActive, itemIdentification, scheduleInfo, persist,
 					new Date(), new Date(), loggedInUser, loggedInUser);
 
 			boolean success = this.webhookManager.createWebhook(webhook, webhookExcludeProperties, request);
