@@ -65,7 +65,7 @@ public class ErrorFilter implements Filter {
       try {
         format = ResponseFormat.valueOf(StringUtil.normalize(rawResponseFormat, StringUtil.UPPER));
       } catch (Exception e) {
-        ((HttpServletResponse) response).sendError(400, ExceptionUtil.stripExceptionString(t));
+        httpResponse.sendError(400, ExceptionUtil.stripExceptionString(t));
         return;
       }
       if(format == ResponseFormat.HTML) {
@@ -149,9 +149,9 @@ public class ErrorFilter implements Filter {
       String formatName = RequestUtil.getParameterIgnoreCase("f", request);
       if ((formatName == null) && (ServletFileUpload.isMultipartContent(request))) {
         try {
-          Iterator<?> it = RequestUtil.getFilesFromRequest(request).iterator();
+          Iterator<FileItem> it = RequestUtil.getFilesFromRequest(request).iterator();
           while (it.hasNext()) {
-            FileItem item = (FileItem) it.next();
+            FileItem item = it.next();
             if (item.getFieldName().equalsIgnoreCase("f")) {
                return item.getString();
             }

@@ -155,7 +155,7 @@ public class LoginServlet extends HttpServlet implements Servlet {
                         return;
                 }
             }
-            String opType = (String) admRequest.getURITokens().remove(0);
+            String opType = admRequest.getURITokens().remove(0);
             String paramValue = RequestUtil.getParameterIgnoreCase(decode(-17759, 28719), request);
 
             if (opType.equalsIgnoreCase(decode(-17758, -7119))) {

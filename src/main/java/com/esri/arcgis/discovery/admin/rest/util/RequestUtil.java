@@ -383,7 +383,7 @@ public class RequestUtil
                 AdminRequest adminRequest = getAdminRequest(request);
                 adminRequest.addMessage(name + decryptString(-1438, -27869));
               }
-              catch (Exception generatedExcepion)
+              catch (Exception exc)
               {
                   // do nothing
               }
@@ -426,7 +426,7 @@ public class RequestUtil
                 AdminRequest adminRequest = getAdminRequest(request);
                 adminRequest.addMessage(name + decryptString(-1467, -31408));
               }
-              catch (Exception generatedExcepion)
+              catch (Exception exc)
               {
                   // do nothing
               }
@@ -491,7 +491,7 @@ public class RequestUtil
               AdminRequest adminRequest = getAdminRequest(request);
               adminRequest.addMessage(name + decryptString(-1471, -15146));
           }
-          catch (Exception generatedExcepion)
+          catch (Exception exc)
           {
               // do nothing
           }
